@@ -1,0 +1,5 @@
+package com.jalvatro.ltzg;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

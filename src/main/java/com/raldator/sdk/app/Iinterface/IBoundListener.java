@@ -1,0 +1,8 @@
+package com.raldator.sdk.app.Iinterface;
+
+public interface IBoundListener {
+	/**
+	 * 绑定成功
+	 */
+	void success();
+}
