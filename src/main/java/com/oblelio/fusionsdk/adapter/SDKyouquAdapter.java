@@ -40,8 +40,8 @@ public class SDKyouquAdapter extends BaseAdapter {
                     HashMap<String,String> kv=new HashMap<String, String>();
                     kv.put("user_id",uid);
                     kv.put("sign",js.optString("sign"));
-                    kv.put("sign",js.optString("msg"));
-                    kv.put("sign",js.optString("time"));
+                    kv.put("msg",js.optString("msg"));
+                    kv.put("time",js.optString("time"));
 
                     // Reached only when info parses as JSON. On a parse error the exception is
                     // only printed and afterLoginSDK is never called.

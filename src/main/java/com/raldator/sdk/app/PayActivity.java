@@ -266,15 +266,15 @@ public class PayActivity extends Activity implements INetListener, Constants, ID
 
 				if (!TextUtils.isEmpty(respCode)) {
 					if ("01".equals(respCode)) {
-						Util.toastInfo(mContext,RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_pay_success_hint")));
+						ToastView.toastInfo(mContext,RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_pay_success_hint")));
 						RaldaTorSDK.iPayListener.success();
 						finish();
 					}
 					if ("00".equals(respCode)) {
-						Util.toastInfo(mContext,RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_handling_hint")));
+						ToastView.toastInfo(mContext,RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_handling_hint")));
 					}
 					if ("-1".equals(respCode)) {
-						Util.toastInfo(mContext, RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_pay_fail_hint")));
+						ToastView.toastInfo(mContext, RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_pay_fail_hint")));
 					}
 				}
 
@@ -282,13 +282,13 @@ public class PayActivity extends Activity implements INetListener, Constants, ID
 					PayResult result = new PayResult(respMessage);
 					String resultStatus = result.getResultStatus();
 					if (TextUtils.equals(resultStatus, "9000")) {
-						Util.toastInfo(mContext,RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_pay_success_hint")));
+						ToastView.toastInfo(mContext,RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_pay_success_hint")));
 						RaldaTorSDK.iPayListener.success();
 						finish();
 					} else if (TextUtils.equals(resultStatus, "8000")) {
-						Util.toastInfo(mContext, RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_pay_result_confirmation_hint")));
+						ToastView.toastInfo(mContext, RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_pay_result_confirmation_hint")));
 					} else {
-						Util.toastInfo(mContext, RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_pay_fail_hint")));
+						ToastView.toastInfo(mContext, RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_pay_fail_hint")));
 					}
 				}
 			}
@@ -406,7 +406,8 @@ public class PayActivity extends Activity implements INetListener, Constants, ID
 								if (pay.equals("alipay")) {
 									doAlipay(data.optString("orderInfo"));
 								} else if (pay.equals("webview")) {
-									Intent intent = new Intent(mContext, PayWebViewActivity.class);
+									Intent intent = new Intent(mContext, RaldatorWebViewActivity.class);
+									intent.putExtra("flag", 5);
 									intent.putExtra("url", url);
 									intent.putExtra("referer", referer);
 									startActivityForResult(intent, 55);

@@ -81,7 +81,7 @@ public class LoginAPI {
 
                 ConfigUtil cfg = ConfigUtil.ins(mContext);
                 UserInfo.setUserInfo(cfg, user, token, userid);
-                RaldatorXF.onCreate(RaldaTorSDK.mActivity, yz, vip);
+                RaldatorXF.onCreate(RaldaTorSDK.mActivity, vip, yz);
                 RaldatorXF.hintUserInfo(RaldaTorSDK.mActivity, yz, vip, tips);
                 RaldaTorSDK.updateDialog(RaldaTorSDK.mActivity, version, force, edition, download);
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.raldator.sdk.app.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 public class ToastView {
 
