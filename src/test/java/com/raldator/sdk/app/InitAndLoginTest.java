@@ -1,20 +1,31 @@
 package com.raldator.sdk.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Looper;
+import android.app.AlertDialog;
 import android.view.View;
 
+import com.oblelio.fusionsdk.entity.GameRoleInfo;
 import com.raldator.sdk.app.net.HttpImpl;
 import com.raldator.sdk.app.util.ConfigUtil;
 import com.raldator.sdk.app.util.LoginInfo;
 import com.raldator.sdk.app.util.UserInfo;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 public class InitAndLoginTest extends SdkHarness {
 
@@ -57,6 +68,62 @@ public class InitAndLoginTest extends SdkHarness {
         assertEquals(first.userid, adapter.loginAccount.getUid());
         assertEquals(first.userid, UserInfo.getUserid(ConfigUtil.ins(game)));
         assertTrue(login.isFinishing());
-        assertNotNull(shadowOf(game.getWindowManager()));
+        assertEquals(1, floatViews().size());
+    }
+
+    private List<View> floatViews() {
+        List<View> icons = new ArrayList<>();
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(game.getWindowManager())).getViews()) {
+            if (v.findViewById(id("raldator_f_iv")) != null) {
+                icons.add(v);
+            }
+        }
+        return icons;
+    }
+
+    @Test
+    public void updatePromptFollowsVersionAndForce() {
+        server.version = 1;
+        guestLogin();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        server.version = 5;
+        guestLogin();
+        AlertDialog optional = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(optional).isCancelable());
+        assertEquals(View.VISIBLE, optional.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+
+        server.force = 1;
+        guestLogin();
+        AlertDialog forced = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(optional, forced);
+        assertFalse(shadowOf(forced).isCancelable());
+        assertEquals(View.GONE, forced.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+        forced.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(game.getApplication()).getNextStartedActivity().getDataString().endsWith("/download.html"));
+    }
+
+    @Test
+    public void roleUploadSendsTypesOneToThreeOnly() {
+        LoginInfo me = guestLogin();
+        adapter.submitGameRoleInfo(game, new GameRoleInfo(4, 7, "七区", "r-0", "不传", 1));
+        adapter.submitGameRoleInfo(game, new GameRoleInfo(2, 7, "七区", "r-1", "勇者", 12));
+        await(() -> server.roles.size() == 1);
+        Map<String, String> role = server.roles.get(0);
+        assertEquals(me.userid, role.get("uid"));
+        assertEquals("勇者", role.get("name"));
+        assertEquals("12", role.get("level"));
+    }
+
+    @Test
+    public void logoutClearsLoginAndFloatIcon() {
+        guestLogin();
+        assertEquals(1, floatViews().size());
+        adapter.logout(game);
+        ConfigUtil cfg = ConfigUtil.ins(game);
+        assertEquals("", UserInfo.getToken(cfg) + UserInfo.getUserid(cfg) + UserInfo.getUsername(cfg));
+        assertTrue(floatViews().isEmpty());
+        assertEquals(1, adapter.logouts);
     }
 }

@@ -151,6 +151,25 @@ public abstract class SdkHarness {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
+    /** An account the platform already holds. */
+    protected static PlatformServer.Account account(String name, String pass, String phone) {
+        PlatformServer.Account a = new PlatformServer.Account();
+        a.uid = Integer.toString(200000 + server.accounts.size());
+        a.name = name;
+        a.pass = pass;
+        a.phone = phone;
+        server.accounts.add(a);
+        return a;
+    }
+
+    /** The login screen with its options shown, as the player opens it from the game. */
+    protected NewLoginActivity openLogin() {
+        adapter.login(game, "");
+        NewLoginActivity login = launch(NewLoginActivity.class);
+        await(() -> HttpImpl.API_URL != null);
+        return login;
+    }
+
     /** Logs a new guest in through LoginAPI, as every login screen does. */
     protected LoginInfo guestLogin() {
         final String[] body = new String[1];
