@@ -40,8 +40,7 @@ public class GiftBagTest extends SdkHarness {
             }
         }
         icon.performClick();
-        ShadowActivity.IntentForResult opened = shadowOf(game).getNextStartedActivityForResult();
-        assertEquals(RaldatorXF.REQUEST_CODE_SWITCH_ACCOUNT, opened.requestCode);
+        ShadowActivity.IntentForResult opened = awaitStartForResult(game, RaldatorXF.REQUEST_CODE_SWITCH_ACCOUNT);
         GiftBagActivity bag = Robolectric.buildActivity(GiftBagActivity.class, opened.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return bag;
@@ -93,8 +92,7 @@ public class GiftBagTest extends SdkHarness {
     public void userCentreSwitchButtonLogsOutInTheHost() {
         GiftBagActivity bag = openGiftBag();
         click(bag, "raldator_sa_ll");
-        await(() -> shadowOf(bag).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult page = shadowOf(bag).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult page = awaitStartForResult(bag, RaldatorXF.REQUEST_CODE_SWITCH_ACCOUNT);
         assertEquals(4, page.intent.getIntExtra("flag", 0));
         RaldatorWebViewActivity centre = Robolectric.buildActivity(RaldatorWebViewActivity.class, page.intent).setup().get();
         click(centre, "raldator_webview_sw");
@@ -109,8 +107,7 @@ public class GiftBagTest extends SdkHarness {
     public void floatMenuOpensItsWebPage() {
         guestLogin();
         RaldatorXF.FloatClick("3");
-        await(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
-        Intent page = shadowOf(game).getNextStartedActivityForResult().intent;
+        Intent page = awaitStartForResult(game, RaldatorXF.REQUEST_CODE_SWITCH_ACCOUNT).intent;
         assertEquals(4, page.getIntExtra("flag", 0));
         assertTrue(page.getStringExtra("url").endsWith("/user.html?uid=" + server.accounts.get(0).uid + "&type=3"));
     }

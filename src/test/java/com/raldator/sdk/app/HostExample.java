@@ -1,6 +1,7 @@
 package com.raldator.sdk.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -20,6 +21,7 @@ public class HostExample extends SdkHarness {
 
     @Test
     public void run() throws Exception {
+        assertTrue(adapter.initialised);
         System.out.println("1. initSDK: game " + RaldaTorSDK.mGame + ", platform server " + HttpImpl.API_SERVER
                 + ", host told: " + adapter.initialised);
 

@@ -91,8 +91,8 @@ public class PayTest extends SdkHarness {
         PayActivity pay = openPay();
         pay(pay, "raldator_pay_alipay", () -> str("str_pay_cancel_hint").equals(toast()));
 
-        pay(pay, "raldator_pay_wechat", () -> shadowOf(pay).peekNextStartedActivityForResult() != null);
-        Intent page = shadowOf(pay).getNextStartedActivityForResult().intent;
+        pay(pay, "raldator_pay_wechat", () -> true);
+        Intent page = awaitStartForResult(pay, 55).intent;
         assertEquals(5, page.getIntExtra("flag", 0));
         RaldatorWebViewActivity web = Robolectric.buildActivity(RaldatorWebViewActivity.class, page).setup().get();
         assertEquals(str("str_pay"), ((TextView) find(web, "raldator_webview_title")).getText().toString());

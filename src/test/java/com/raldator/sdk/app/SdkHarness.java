@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -168,6 +169,20 @@ public abstract class SdkHarness {
         NewLoginActivity login = launch(NewLoginActivity.class);
         await(() -> HttpImpl.API_URL != null);
         return login;
+    }
+
+    /** Waits until the activity starts another for this request code, and returns that start. */
+    protected static ShadowActivity.IntentForResult awaitStartForResult(Activity from, int requestCode) {
+        ShadowActivity.IntentForResult[] got = new ShadowActivity.IntentForResult[1];
+        await(() -> {
+            for (ShadowActivity.IntentForResult r; (r = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
+                if (r.requestCode == requestCode) {
+                    got[0] = r;
+                }
+            }
+            return got[0] != null;
+        });
+        return got[0];
     }
 
     /** Logs a new guest in through LoginAPI, as every login screen does. */
