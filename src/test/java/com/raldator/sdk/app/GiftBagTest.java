@@ -19,10 +19,8 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 public class GiftBagTest extends SdkHarness {
 
@@ -33,13 +31,7 @@ public class GiftBagTest extends SdkHarness {
         click(login, "tv_other_login");
         click(ShadowDialog.getLatestDialog(), "raldator_dialog_btn2");
         await(() -> adapter.loginAccount != null);
-        View icon = null;
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(game.getWindowManager())).getViews()) {
-            if (v.findViewById(id("raldator_f_iv")) != null) {
-                icon = v.findViewById(id("raldator_f_iv"));
-            }
-        }
-        icon.performClick();
+        overlays("raldator_f_iv").get(0).findViewById(id("raldator_f_iv")).performClick();
         ShadowActivity.IntentForResult opened = awaitStartForResult(game, RaldatorXF.REQUEST_CODE_SWITCH_ACCOUNT);
         GiftBagActivity bag = Robolectric.buildActivity(GiftBagActivity.class, opened.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

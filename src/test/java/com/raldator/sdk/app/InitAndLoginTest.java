@@ -18,14 +18,10 @@ import com.raldator.sdk.app.util.ConfigUtil;
 import com.raldator.sdk.app.util.LoginInfo;
 import com.raldator.sdk.app.util.UserInfo;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 public class InitAndLoginTest extends SdkHarness {
 
@@ -68,17 +64,7 @@ public class InitAndLoginTest extends SdkHarness {
         assertEquals(first.userid, adapter.loginAccount.getUid());
         assertEquals(first.userid, UserInfo.getUserid(ConfigUtil.ins(game)));
         assertTrue(login.isFinishing());
-        assertEquals(1, floatViews().size());
-    }
-
-    private List<View> floatViews() {
-        List<View> icons = new ArrayList<>();
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(game.getWindowManager())).getViews()) {
-            if (v.findViewById(id("raldator_f_iv")) != null) {
-                icons.add(v);
-            }
-        }
-        return icons;
+        assertEquals(1, overlays("raldator_f_iv").size());
     }
 
     @Test
@@ -119,11 +105,11 @@ public class InitAndLoginTest extends SdkHarness {
     @Test
     public void logoutClearsLoginAndFloatIcon() {
         guestLogin();
-        assertEquals(1, floatViews().size());
+        assertEquals(1, overlays("raldator_f_iv").size());
         adapter.logout(game);
         ConfigUtil cfg = ConfigUtil.ins(game);
         assertEquals("", UserInfo.getToken(cfg) + UserInfo.getUserid(cfg) + UserInfo.getUsername(cfg));
-        assertTrue(floatViews().isEmpty());
+        assertTrue(overlays("raldator_f_iv").isEmpty());
         assertEquals(1, adapter.logouts);
     }
 }

@@ -20,35 +20,24 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 public class OverlayAndPageTest extends SdkHarness {
-
-    private View overlay(String textId) {
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(game.getWindowManager())).getViews()) {
-            if (v.findViewById(id(textId)) != null) {
-                return v;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void loginNoticeAndWelcomeOverlaysShow() {
         server.notice = "<b>今晚维护</b>";
         LoginInfo me = guestLogin();
-        View notice = overlay("raldator_notice_tv");
+        View notice = overlays("raldator_notice_tv").get(0);
         assertEquals("今晚维护", ((TextView) notice.findViewById(id("raldator_notice_tv"))).getText().toString());
         notice.findViewById(id("raldator_notice_btn")).performClick();
-        assertEquals(null, overlay("raldator_notice_tv"));
+        assertTrue(overlays("raldator_notice_tv").isEmpty());
 
         new AccountFloatingLayer(game).show(game);
         assertTrue(AccountFloatingLayer.isRun);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        View welcome = overlay("raldator_account_hint_tv");
+        View welcome = overlays("raldator_account_hint_tv").get(0);
         assertEquals(me.user + "，欢迎进入游戏！",
                 ((TextView) welcome.findViewById(id("raldator_account_hint_tv"))).getText().toString());
     }

@@ -25,14 +25,18 @@ import com.raldator.sdk.app.util.ToastView;
 import com.raldator.sdk.app.util.Util;
 import com.raldator.sdk.server.PlatformServer;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * A game that loads the SDK through its adapter, against the platform server stand-in; the SDK's
@@ -183,6 +187,17 @@ public abstract class SdkHarness {
             return got[0] != null;
         });
         return got[0];
+    }
+
+    /** The overlays added to the window manager that hold a view of this id. */
+    protected List<View> overlays(String viewId) {
+        List<View> found = new ArrayList<>();
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(game.getWindowManager())).getViews()) {
+            if (v.findViewById(id(viewId)) != null) {
+                found.add(v);
+            }
+        }
+        return found;
     }
 
     /** Logs a new guest in through LoginAPI, as every login screen does. */
