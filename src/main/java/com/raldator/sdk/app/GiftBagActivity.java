@@ -411,6 +411,9 @@ public class GiftBagActivity extends Activity implements INetListener {
         findViewById(Util.getIdByName(getApplication(), "id", "raldator_contact_inform_qq")).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (qqurl == null) {
+                    return;
+                }
                 if (isQQClientAvailable(GiftBagActivity.this)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(qqurl));
                     startActivity(intent);

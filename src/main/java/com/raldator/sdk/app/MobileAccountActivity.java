@@ -396,9 +396,12 @@ public class MobileAccountActivity extends Activity implements Constants,
 				// Cursor placement: by default it goes just after the changed character. If a
 				// space now sits at the edit position, it skips past the space on insert and steps
 				// back over it on delete. Typing the fourth digit at start 3 gives "138 1" and
-				// index 5. A one-character delete elsewhere leaves the cursor at start.
+				// index 5. A one-character delete elsewhere leaves the cursor at start. A paste
+				// puts it after the pasted text, and a dropped space at the end leaves it at the end.
 				int index = start + 1;
-				if (sb.charAt(start) == ' ') {
+				if (count > 1) {
+					index = start + count + sb.length() - s.length();
+				} else if (start < sb.length() && sb.charAt(start) == ' ') {
 					if (before == 0) {
 						index++;
 					} else {
@@ -410,7 +413,7 @@ public class MobileAccountActivity extends Activity implements Constants,
 					}
 				}
 				raldator_mobile_verify_number.setText(sb.toString());
-				raldator_mobile_verify_number.setSelection(index);
+				raldator_mobile_verify_number.setSelection(Math.min(index, sb.length()));
 			}
 		}
 		
@@ -541,7 +544,7 @@ public class MobileAccountActivity extends Activity implements Constants,
 	private void stopTimerR() {
 		if (raldator_mobile_reg_code != null) {
 			raldator_mobile_reg_code.setClickable(true);
-			raldator_mobile_reg_code.setText("");
+			raldator_mobile_reg_code.setText("获取验证码");
 		}
 		if (mTimer_r != null) {
 			mTimer_r.cancel();
@@ -594,11 +597,15 @@ public class MobileAccountActivity extends Activity implements Constants,
 	}
 
 	/**
-	 * Stopping both timers keeps their callbacks from touching views after the activity is gone.
+	 * Stopping both timers keeps their callbacks from touching views after the activity is gone,
+	 * and the static reference lets the finished activity go.
 	 */
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (activity == this) {
+			activity = null;
+		}
 		stopTimerL();
 		stopTimerR();
 	}
@@ -796,6 +803,8 @@ public class MobileAccountActivity extends Activity implements Constants,
 							getRegNote();
 						} else if (msg.equals("pwd")) {
 							VIEW = 3;
+							isCode = false;
+							raldator_mobile_login_btn_pass.performClick();
 							raldator_mobile_verify_rl.setVisibility(View.GONE);
 							raldator_mobile_login_rl.setVisibility(View.VISIBLE);
 							raldator_mobile_login_tv.setText(String.format(
@@ -814,8 +823,8 @@ public class MobileAccountActivity extends Activity implements Constants,
 									.getString(
 											Util.getStringIdByName("str_phone_number_used_login")),
 											mobile_));
-							// isCode is only ever set to true here. From then on the password tab
-							// shows a hint instead of switching modes.
+							// isCode is set here and cleared by a "pwd" reply. Until then the password
+							// tab shows a hint instead of switching modes.
 							isCode = true;
 							loginType = 1;
 							raldator_mobile_login_btn_code.setBackgroundResource(Util.getIdByName(mContext, "drawable", "raldator_drawable_33"));

@@ -68,7 +68,7 @@ public class NewLoginActivity extends Activity implements INetListener, IDialogL
         api = new LoginAPI();
         cfg = ConfigUtil.ins(mContext);
         // A null API_URL means the base config has not been fetched yet. Fetch it from /api first;
-        // Success then calls loadData whether the fetch worked or not.
+        // Success or Error then calls loadData whether the fetch worked or not.
         if(HttpImpl.API_URL==null){
             api.post("/api", null, true, this,API_CODE,this);
         }else{
@@ -334,9 +334,12 @@ public class NewLoginActivity extends Activity implements INetListener, IDialogL
                 if (c == 200) {
                     String auth = data.optString("auth");
                     startBox(auth);
+                } else {
+                    ToastView.toastInfo(mContext, jso.optString("message"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastView.toastInfo(mContext, RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_login_fail_hint")));
             }
         }
     }
@@ -344,6 +347,10 @@ public class NewLoginActivity extends Activity implements INetListener, IDialogL
     @Override
     public void Error(int code) {
         ToastView.toastInfo(mContext,RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_network_connection_exception")));
+        // 获取配置文件失败
+        if (code==API_CODE){
+            loadData();
+        }
     }
 
     @Override

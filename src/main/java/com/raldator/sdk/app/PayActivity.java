@@ -303,6 +303,7 @@ public class PayActivity extends Activity implements INetListener, Constants, ID
 				String respCode = data.getExtras().getString("resultCode");
 				if (!TextUtils.isEmpty(respCode) && respCode.equalsIgnoreCase("success")) {
 					ToastView.toastInfo(mContext,RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_pay_success_hint")));
+					RaldaTorSDK.iPayListener.success();
 				} else {
 					ToastView.toastInfo(mContext, RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_pay_cancel_hint")));
 				}
@@ -449,12 +450,17 @@ public class PayActivity extends Activity implements INetListener, Constants, ID
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastView.toastInfo(mContext, RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_pay_fail_hint")));
 			}
 			break;
 		}
 	}
 	@Override
 	public void Error(int code) {
+		if (payDialog != null && payDialog.isShowing()) {
+			payBtn.setBackgroundResource(Util.getIdByName(getApplication(), "drawable", "raldator_paybtn_back"));
+			payDialog.dismiss();
+		}
 		ToastView.toastInfo(mContext, RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_network_intgerruption_and_check__hint")));
 	}
 	@Override

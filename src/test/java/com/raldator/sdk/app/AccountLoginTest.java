@@ -19,12 +19,14 @@ import com.raldator.sdk.app.model.Account;
 import com.raldator.sdk.app.util.AccountParse;
 import com.raldator.sdk.app.util.ConfigUtil;
 import com.raldator.sdk.app.util.LoginInfo;
+import com.raldator.sdk.app.util.MD5Util;
 import com.raldator.sdk.app.util.UserInfo;
 import com.raldator.sdk.server.PlatformServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,6 +71,9 @@ public class AccountLoginTest extends SdkHarness {
         click(picker, "btn_login");
         await(() -> adapter.loginAccount != null);
         assertEquals(a.userid, adapter.loginAccount.getUid());
+        Map<String, String> kv = adapter.loginAccount.getExtra();
+        assertEquals(MD5Util.MD5(a.userid + kv.get("time") + RaldaTorSDK.mKey), kv.get("sign"));
+        assertFalse(kv.get("msg").isEmpty());
         assertTrue(login.isFinishing());
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.raldator.sdk.app.dialog.BoundCardDialog;
@@ -63,6 +64,8 @@ public class BindingTest extends SdkHarness {
         awaitToast(str("str_illegal_phone_number_hint"));
 
         type(dialog, "ed_user", "13600000003");
+        ((EditText) find(dialog, "ed_user")).append(" ");
+        assertEquals("136 0000 0003", ((TextView) find(dialog, "ed_user")).getText().toString());
         click(dialog, "btn_get_code");
         awaitToast(str("str_verification_code_send_success_hint"));
         assertTrue(((Button) find(dialog, "btn_get_code")).getText().toString().contains("60"));

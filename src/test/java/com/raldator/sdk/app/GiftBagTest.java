@@ -1,12 +1,14 @@
 package com.raldator.sdk.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,6 +65,18 @@ public class GiftBagTest extends SdkHarness {
         assertEquals(View.VISIBLE, find(bag, "raldator_menu_4_ll").getVisibility());
         assertEquals("400-800-1234", ((TextView) find(bag, "tv_tel")).getText().toString());
         assertTrue(((TextView) find(bag, "raldator_menu_4_qq")).getText().toString().contains("800012345"));
+    }
+
+    @Test
+    public void qqContactWithoutStoredLinkStartsNothing() {
+        guestLogin();
+        ConfigUtil.ins(game).storeShareDataWithCommit("qq", "");
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(game.getPackageManager()).installPackage(qq);
+        GiftBagActivity bag = Robolectric.buildActivity(GiftBagActivity.class).setup().get();
+        click(bag, "raldator_contact_inform_qq");
+        assertNull(shadowOf(bag).getNextStartedActivity());
     }
 
     @Test

@@ -43,13 +43,19 @@ public class InitAndLoginTest extends SdkHarness {
     }
 
     @Test
-    public void loginFetchesConfigAndShowsOptions() {
+    public void loginFetchesConfigAndShowsOptions() throws Exception {
         adapter.login(game, "");
         NewLoginActivity login = launch(NewLoginActivity.class);
         await(() -> login.findViewById(id("raldator_login_fl")).getVisibility() == View.VISIBLE);
         assertEquals(HttpImpl.API_SERVER, HttpImpl.API_URL);
         assertTrue(HttpImpl.NAME.contains("@"));
         assertTrue(ConfigUtil.ins(game).getStringShareData("qq").startsWith("["));
+
+        goOffline();
+        adapter.login(game, "");
+        NewLoginActivity offline = launch(NewLoginActivity.class);
+        await(() -> offline.findViewById(id("raldator_login_fl")).getVisibility() == View.VISIBLE);
+        assertEquals(str("str_network_connection_exception"), toast());
     }
 
     @Test

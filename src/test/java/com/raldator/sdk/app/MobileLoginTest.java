@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -30,6 +31,8 @@ public class MobileLoginTest extends SdkHarness {
         awaitToast(str("str_illegal_phone_number_hint"));
 
         type(mobile, "raldator_mobile_verify_number", "13812345678");
+        assertEquals("138 1234 5678", ((TextView) find(mobile, "raldator_mobile_verify_number")).getText().toString());
+        ((EditText) find(mobile, "raldator_mobile_verify_number")).append(" ");
         assertEquals("138 1234 5678", ((TextView) find(mobile, "raldator_mobile_verify_number")).getText().toString());
         verify(mobile, "13812345678", "raldator_mobile_reg_rl");
         await(() -> server.lastCode("13812345678", "login") != null);

@@ -40,6 +40,7 @@ public class OverlayAndPageTest extends SdkHarness {
         View welcome = overlays("raldator_account_hint_tv").get(0);
         assertEquals(me.user + "，欢迎进入游戏！",
                 ((TextView) welcome.findViewById(id("raldator_account_hint_tv"))).getText().toString());
+        await(() -> overlays("raldator_account_hint_tv").isEmpty());
     }
 
     @Test

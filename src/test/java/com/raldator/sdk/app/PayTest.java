@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -108,6 +109,19 @@ public class PayTest extends SdkHarness {
         pay(pay, "raldator_pay_wechat", () -> logged("PayPlugin", "gh_" + RaldaTorSDK.mGame));
         server.payModes.put("weixin", "browser");
         pay(pay, "raldator_pay_wechat", () -> str("str_url_error_and_retry_hint").equals(ShadowToast.getTextOfLatestToast()));
+
+        pay.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("resultCode", "success"));
+        assertEquals("success", payResult);
+        assertTrue(pay.isFinishing());
+    }
+
+    @Test
+    public void failedRequestClosesTheLoadingDialog() throws Exception {
+        PayActivity pay = openPay();
+        goOffline();
+        pay(pay, "raldator_pay_alipay", () -> str("str_network_intgerruption_and_check__hint").equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(pay.isFinishing());
     }
 
     @Test

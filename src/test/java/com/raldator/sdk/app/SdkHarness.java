@@ -25,6 +25,8 @@ import com.raldator.sdk.app.util.ToastView;
 import com.raldator.sdk.app.util.Util;
 import com.raldator.sdk.server.PlatformServer;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -111,6 +113,14 @@ public abstract class SdkHarness {
 
     protected String str(String name) {
         return game.getString(Util.getStringIdByName(name));
+    }
+
+    /** Points the SDK at a port nobody listens on, so each request fails as with no network. */
+    protected static void goOffline() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            HttpImpl.API_URL = null;
+            HttpImpl.API_SERVER = "http://127.0.0.1:" + closed.getLocalPort();
+        }
     }
 
     /** The view of that name in an activity, a dialog or a view. */

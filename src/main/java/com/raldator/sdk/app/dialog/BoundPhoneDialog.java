@@ -195,9 +195,12 @@ public class BoundPhoneDialog extends BaseDialog implements INetListener {
             if (!sb.toString().equals(s.toString())) {
                 // Cursor fix-up. Typing the 4th digit of "1381" gives start 3 and before 0. sb is
                 // "138 1" with a space at 3, so index goes from 4 to 5, just after the new digit.
-                // A one-character delete moves it back one instead.
+                // A one-character delete moves it back one instead. A paste puts it after the
+                // pasted text, and a dropped space at the end leaves it at the end.
                 int index = start + 1;
-                if (sb.charAt(start) == ' ') {
+                if (count > 1) {
+                    index = start + count + sb.length() - s.length();
+                } else if (start < sb.length() && sb.charAt(start) == ' ') {
                     if (before == 0) {
                         index++;
                     } else {
@@ -210,7 +213,7 @@ public class BoundPhoneDialog extends BaseDialog implements INetListener {
                     }
                 }
                 ed_user.setText(sb.toString());
-                ed_user.setSelection(index);
+                ed_user.setSelection(Math.min(index, sb.length()));
             }
         }
 
@@ -258,6 +261,7 @@ public class BoundPhoneDialog extends BaseDialog implements INetListener {
             @Override
             public void onFinish() {
                 btn_get_code.setClickable(true);
+                btn_get_code.setText(RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_get_verification_code")));
             }
         };
         mTimer.start();

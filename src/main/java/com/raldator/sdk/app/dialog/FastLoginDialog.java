@@ -70,7 +70,7 @@ public class FastLoginDialog extends AlertDialog {
 
 
         // Agreeing to the terms gates only clicks on the enter button. Its clickable state before
-        // the first change comes from the layout.
+        // the first change follows the checkbox's state in the layout, set after its click listener.
         raldator_mobile_reg_rb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -104,5 +104,6 @@ public class FastLoginDialog extends AlertDialog {
                 loginAPI.post("/tourist", null, true, mContext, -100, mContext);
             }
         });
+        raldator_dialog_btn2.setClickable(raldator_mobile_reg_rb.isChecked());
     }
 }

@@ -200,9 +200,8 @@ public class RegisterDialog extends BaseDialog {
     private CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            // Ticking the box enables the button even with empty fields, so getRegister repeats
-            // the empty check before posting.
-            btn_register.setEnabled(isChecked);
+            // The watcher reads every field and the box, so it applies the whole enable rule.
+            textWatcher.onTextChanged(et_account.getText(), 0, 0, 0);
         }
     };
 

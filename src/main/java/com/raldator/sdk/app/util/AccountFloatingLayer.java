@@ -101,12 +101,19 @@ public class AccountFloatingLayer {
 	 */
 	private void close() {
 		isRun = false;
-		try {
-			// Exceptions are swallowed, so close can run when the view was never added or was
-			// already removed.
-			mWindowManager.removeViewImmediate(mPopView);
-		} catch (Exception e) {
-		}
+		// Called on the timer thread, so the removal is posted to the thread that owns the view.
+		mHander.post(new Runnable() {
+
+			@Override
+			public void run() {
+				try {
+					// Exceptions are swallowed, so close can run when the view was never added or
+					// was already removed.
+					mWindowManager.removeViewImmediate(mPopView);
+				} catch (Exception e) {
+				}
+			}
+		});
 	}
 
 	/** 获取Token并显示悬浮窗口 */
