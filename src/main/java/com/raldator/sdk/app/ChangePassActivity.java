@@ -67,10 +67,10 @@ public class ChangePassActivity extends Activity implements INetListener {
 		iv_change_close = (ImageView) findViewById(Util.getIdByName(this,"id","iv_change_close"));
 		btn_get_code= (Button) findViewById(Util.getIdByName(this,"id","btn_get_code"));
 		btn_submit= (Button) findViewById(Util.getIdByName(this,"id","btn_submit"));
-		initLinstener();
+		initListener();
 	}
 
-	private void initLinstener() {
+	private void initListener() {
 		et_change_account.addTextChangedListener(mWatcherLogin);
 		et_pass_change.addTextChangedListener(mWatcherLogin);
 		btn_get_code.setOnClickListener(new View.OnClickListener() {

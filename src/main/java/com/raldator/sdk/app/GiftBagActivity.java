@@ -76,8 +76,8 @@ public class GiftBagActivity extends Activity implements INetListener {
     private String telurl;
     private String[] vip_infos;// 会员类型信息
     private LinearLayout line1;
-    private int marring;
-    boolean isTraCas = false;
+    private int halfWidth;
+    boolean isTransferAccounts = false;
     private LoginAPI api = null;
     private Map<String, String> input = null;
     private ArrayList<Package> mList = new ArrayList<Package>();
@@ -133,8 +133,8 @@ public class GiftBagActivity extends Activity implements INetListener {
             if (str != null) {
                 if (str.equals("payActivity")) {
                     // Opened from the pay screen: only the customer-service menu is shown, and
-                    // isTraCas stops the slide-in end from switching to the gift menu.
-                    isTraCas = true;
+                    // isTransferAccounts stops the slide-in end from switching to the gift menu.
+                    isTransferAccounts = true;
                     mMenuLl2.setVisibility(View.GONE);
                     mMenuLl3.setVisibility(View.GONE);
                     mMenuLl4.setVisibility(View.VISIBLE);
@@ -198,9 +198,9 @@ public class GiftBagActivity extends Activity implements INetListener {
 
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // The dialog sits in the same half-width column as the panel: its right margin equals
-        // line1's width and its width equals marring.
+        // line1's width and its width equals halfWidth.
         layoutParams.rightMargin = line1.getWidth();
-        layoutParams.width = marring;
+        layoutParams.width = halfWidth;
         vg.addView(mDialogView, layoutParams);
     }
 
@@ -275,7 +275,7 @@ public class GiftBagActivity extends Activity implements INetListener {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                if (!isTraCas) {
+                if (!isTransferAccounts) {
                     mMenuLl2.setVisibility(View.GONE);
                     mMenuLl3.setVisibility(View.VISIBLE);
                     mMenuLl4.setVisibility(View.GONE);
@@ -474,14 +474,14 @@ public class GiftBagActivity extends Activity implements INetListener {
 
         // Half the screen width, used for both the panel width and line1's right margin. On a
         // 1080-pixel-wide screen this is 540.
-        marring = displayMetrics.widthPixels / 2;
+        halfWidth = displayMetrics.widthPixels / 2;
         LayoutParams layoutParams = (LayoutParams) line1.getLayoutParams();
-        layoutParams.setMargins(0, 0, marring, 0);
+        layoutParams.setMargins(0, 0, halfWidth, 0);
         line1.setLayoutParams(layoutParams);
 
         raldator_gb_rl = (RelativeLayout) findViewById(Util.getIdByName(getApplication(), "id", "raldator_gb_rl"));
         LayoutParams l = (LayoutParams) raldator_gb_rl.getLayoutParams();
-        l.width = marring;
+        l.width = halfWidth;
         raldator_gb_rl.setLayoutParams(l);
 
         mMenuLl2 = (LinearLayout) findViewById(Util.getIdByName(getApplication(), "id", "raldator_menu_2_ll"));
@@ -527,12 +527,12 @@ public class GiftBagActivity extends Activity implements INetListener {
             }
             if (yz != 0) {
                 iv_vip.setVisibility(View.VISIBLE);
-                int a = yz - 1;
+                int index = yz - 1;
                 // yz counts from 1. A value of 1, 2 or 3 picks vips[0], vips[1] or vips[2] (the
                 // month, season and year drawables) and the matching vip_infos entry.
-                iv_vip.setImageResource(vips[a]);
+                iv_vip.setImageResource(vips[index]);
                 if (yztime != null) {
-                    tv_info.setText(String.format(RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_expire_alert")), vip_infos[a], yztime));
+                    tv_info.setText(String.format(RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_expire_alert")), vip_infos[index], yztime));
                 }
             } else {
                 tv_info.setVisibility(View.GONE);
@@ -582,12 +582,12 @@ public class GiftBagActivity extends Activity implements INetListener {
                 title.setText(mList.get(i).getName());
                 info.setText(mList.get(i).getInfo());
                 // Copied into a final local so each button's listener keeps its own index.
-                final int postion = i;
+                final int position = i;
                 get.setOnClickListener(new OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        getGift(mList.get(postion).getId());
+                        getGift(mList.get(position).getId());
                     }
                 });
                 mLl.addView(view);
@@ -625,7 +625,7 @@ public class GiftBagActivity extends Activity implements INetListener {
     }
 
     @Override
-    public void Success(int code, String d) {
+    public void Success(int code, String json) {
         /* 首先获取JSON完整数据 然后根据服务器返回的code判断是否成功 */
         switch (code) {
             case PGE_REQUEST_CODE:
@@ -635,7 +635,7 @@ public class GiftBagActivity extends Activity implements INetListener {
                     if (mList.size() > 0) {
                         mList.clear();
                     }
-                    JSONObject jso = new JSONObject(d);
+                    JSONObject jso = new JSONObject(json);
                     JSONObject data = jso.optJSONObject("data");
                     int c = jso.optInt("code");
                     if (c == 200) {
@@ -671,7 +671,7 @@ public class GiftBagActivity extends Activity implements INetListener {
                 break;
             case GIFT_REQUEST_CODE:
                 try {
-                    JSONObject jso = new JSONObject(d);
+                    JSONObject jso = new JSONObject(json);
                     JSONObject data = jso.optJSONObject("data");
                     int c = jso.optInt("code");
                     if (c == 200) {
@@ -691,7 +691,7 @@ public class GiftBagActivity extends Activity implements INetListener {
                 break;
             case USERCENTER_CODE:
                 try {
-                    JSONObject jso = new JSONObject(d);
+                    JSONObject jso = new JSONObject(json);
                     JSONObject data = jso.optJSONObject("data");
                     int c = jso.optInt("code");
                     if (c == 200) {
@@ -717,7 +717,7 @@ public class GiftBagActivity extends Activity implements INetListener {
                 break;
             case KF_REQUEST_CODE:
                 try {
-                    JSONObject jso = new JSONObject(d);
+                    JSONObject jso = new JSONObject(json);
                     JSONObject data = jso.optJSONObject("data");
 
                     int c = jso.optInt("code");

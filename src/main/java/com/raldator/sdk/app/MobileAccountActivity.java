@@ -72,11 +72,11 @@ public class MobileAccountActivity extends Activity implements Constants,
 	private CountDownTimer mTimer_r,mTimerL;
 	private Map<String, String> input = null;
 
-	private static final int CODE_1 = 201;
-	private static final int CODE_2 = 202;
-	private static final int CODE_3 = 203;
-	private static final int CODE_4 = 204;
-	private static final int CODE_5 = 205;
+	private static final int PASS_LOGIN_CODE = 201;
+	private static final int LOGIN_SMS_CODE = 202;
+	private static final int REG_SMS_CODE = 203;
+	private static final int VERIFY_CODE = 204;
+	private static final int MOBILE_CODE = 205;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -626,7 +626,7 @@ public class MobileAccountActivity extends Activity implements Constants,
 			input.put("pass", pass);
 			input.put("inv", ChannelUtil.getChannel(this));
 
-			api.post("/login", input, true, this, CODE_1, this);
+			api.post("/login", input, true, this, PASS_LOGIN_CODE, this);
 		}
 	}
 	
@@ -634,12 +634,12 @@ public class MobileAccountActivity extends Activity implements Constants,
 		input = getBaseMap();
 		input.put("user", mobile);
 		input.put("type", "login");
-		api.post("/sms", input, true, this, CODE_2, this);
+		api.post("/sms", input, true, this, LOGIN_SMS_CODE, this);
 	}
 
 	/**
 	 * Sends type "login" like getLoginNote, but also passes the channel and routes the reply to
-	 * CODE_3, which drives the registration countdown instead of the login one.
+	 * REG_SMS_CODE, which drives the registration countdown instead of the login one.
 	 */
 	private void getRegNote() {
 		Log.e("mobiledebug", "getRegNote");
@@ -647,7 +647,7 @@ public class MobileAccountActivity extends Activity implements Constants,
 		input.put("user", mobile);
 		input.put("type", "login");
 		input.put("inv", ChannelUtil.getChannel(this));
-		api.post("/sms", input, true, this, CODE_3, this);
+		api.post("/sms", input, true, this, REG_SMS_CODE, this);
 	}
 
 	private void getVerify() {
@@ -655,7 +655,7 @@ public class MobileAccountActivity extends Activity implements Constants,
 		input = getBaseMap();
 		input.put("user", mobile);
 		input.put("type", "verify");
-		api.post("/sms", input, true, this, CODE_4, this);
+		api.post("/sms", input, true, this, VERIFY_CODE, this);
 	}
 
 	private void getMobile(String code) {
@@ -664,7 +664,7 @@ public class MobileAccountActivity extends Activity implements Constants,
 		input.put("user", mobile);
 		input.put("code", code);
 		input.put("inv", ChannelUtil.getChannel(this));
-		api.post("/mobile", input, true, this, CODE_5, this);
+		api.post("/mobile", input, true, this, MOBILE_CODE, this);
 	}
 
 	/**
@@ -704,11 +704,12 @@ public class MobileAccountActivity extends Activity implements Constants,
 
 	@Override
 	public void Success(int code, String data) {
-		// CODE_1 (password login) and CODE_5 (code login or registration) share one handler. If
-		// JsonLogin returns null, nothing happens here and the user stays on the current view.
+		// PASS_LOGIN_CODE (password login) and MOBILE_CODE (code login or registration) share one
+		// handler. If JsonLogin returns null, nothing happens here and the user stays on the current
+		// view.
 		switch (code) {
-			case CODE_1:
-			case CODE_5:
+			case PASS_LOGIN_CODE:
+			case MOBILE_CODE:
 				LoginInfo loginInfo = api
 						.JsonLogin(this,data);
 				if (loginInfo != null) {
@@ -724,7 +725,7 @@ public class MobileAccountActivity extends Activity implements Constants,
 					finish();
 				}
 				break;
-			case CODE_2:
+			case LOGIN_SMS_CODE:
 				try {
 					JSONObject jso = new JSONObject(data);
 					int c = jso.optInt("code");
@@ -753,7 +754,7 @@ public class MobileAccountActivity extends Activity implements Constants,
 								Util.getStringIdByName("str_send_fail")));
 				}
 				break;
-			case CODE_3:
+			case REG_SMS_CODE:
 				try {
 					JSONObject jso = new JSONObject(data);
 					int c = jso.optInt("code");
@@ -784,7 +785,7 @@ public class MobileAccountActivity extends Activity implements Constants,
 			// registration view and sends the SMS at once. "pwd" opens login in the default
 			// password mode. "code" opens login locked to SMS codes. Any other type leaves the
 			// verify view showing. A missing data object throws and falls into the catch.
-			case CODE_4:
+			case VERIFY_CODE:
 				try {
 					JSONObject jso = new JSONObject(data);
 					int c = jso.optInt("code");

@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class NewLoginActivity extends Activity implements INetListener, IDialogListener{
     private LoginAPI api = null;
     private static final int API_CODE = -101;//获取游讯盒盾地址
-    public static final int LGOIN = -100;//登录
+    public static final int LOGIN = -100;//登录
     public static final int AUTH_LOGIN = -102;//游讯盒子授权登录
     private Context mContext;
     private LoginInfo loginInfo;
@@ -134,13 +134,13 @@ public class NewLoginActivity extends Activity implements INetListener, IDialogL
     private void loadData(){
         String token = UserInfo.getToken(cfg);
         String uid = UserInfo.getUserid(cfg);
-        // A saved token takes priority and logs in automatically. The reply is handled as LGOIN.
+        // A saved token takes priority and logs in automatically. The reply is handled as LOGIN.
         if(!TextUtils.isEmpty(token)){//自动登录
             raldator_login_fl.setVisibility(View.VISIBLE);
             Map<String, String> map = new HashMap<>();
             map.put("uid", uid);
             map.put("token", token);
-            api.post("/token", map, true, this,LGOIN,this);;
+            api.post("/token", map, true, this,LOGIN,this);;
         }else{//账号登录
             String account = UserInfo.getAccount(cfg);
             if (!TextUtils.isEmpty(account)){
@@ -260,9 +260,9 @@ public class NewLoginActivity extends Activity implements INetListener, IDialogL
                         String auth = ApiCrypter.decrypt(access, key1, key2);
                         Map<String, String> paras = new HashMap<>();
                         paras.put("auth", auth);
-                        // The decrypted auth is posted under LGOIN, so it shares the login success
+                        // The decrypted auth is posted under LOGIN, so it shares the login success
                         // path with token login.
-                        api.post("/authorize", paras, true, this,LGOIN,this);
+                        api.post("/authorize", paras, true, this,LOGIN,this);
                     }else{
                         ToastView.toastInfo(mContext, RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_login_fail_hint")));
                     }
@@ -303,7 +303,7 @@ public class NewLoginActivity extends Activity implements INetListener, IDialogL
                 loadData();
             }
 
-        }else if(code==LGOIN){//登录成功
+        }else if(code==LOGIN){//登录成功
             loginInfo = api.JsonLogin(this, json);
             if (loginInfo!=null){
                 if (tokenLoginDialog!=null){
@@ -361,7 +361,7 @@ public class NewLoginActivity extends Activity implements INetListener, IDialogL
 
     @Override
     public void Exit() {
-        // Relies on loginInfo having been set by an earlier successful LGOIN reply.
+        // Relies on loginInfo having been set by an earlier successful LOGIN reply.
         RaldaTorSDK.iLoginListener.Success(loginInfo.info.toString());
         finish();
     }

@@ -62,15 +62,15 @@ public class RaldatorAccountActivity extends Activity implements INetListener, I
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            String mAccount = et_login_account.getText().toString().trim();
-            String mPass = et_login_pass.getText().toString().trim();
-            if (TextUtils.isEmpty(mAccount) || TextUtils.isEmpty(mPass)) {
+            String account = et_login_account.getText().toString().trim();
+            String pass = et_login_pass.getText().toString().trim();
+            if (TextUtils.isEmpty(account) || TextUtils.isEmpty(pass)) {
                 btn_login.setEnabled(false);
             } else {
                 btn_login.setEnabled(true);
             }
-            iv_account_close.setVisibility(mAccount.length() == 0? View.GONE: View.VISIBLE);   // 判断账号输入框删除按钮是否可见
-            iv_pass_close.setVisibility(mPass.length() == 0? View.GONE: View.VISIBLE);          // 判断密码输入框删除按钮是否可见
+            iv_account_close.setVisibility(account.length() == 0? View.GONE: View.VISIBLE);   // 判断账号输入框删除按钮是否可见
+            iv_pass_close.setVisibility(pass.length() == 0? View.GONE: View.VISIBLE);          // 判断密码输入框删除按钮是否可见
         }
 
         @Override

@@ -42,7 +42,7 @@ public class RaldatorWebViewActivity extends Activity implements Constants {
     private Context mContext;
     private WebView mWebView;
     private int flag = 0;
-    private int marring;
+    private int halfWidth;
 
     @SuppressLint({"SetJavaScriptEnabled", "NewApi"})
     @Override
@@ -56,10 +56,10 @@ public class RaldatorWebViewActivity extends Activity implements Constants {
             LinearLayout line1 = (LinearLayout) findViewById(Util.getIdByName(getApplication(), "id", "line1"));
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
-            marring = dm.widthPixels / 2;
+            halfWidth = dm.widthPixels / 2;
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) line1
                     .getLayoutParams();
-            layoutParams.setMargins(0, 0, marring, 0);
+            layoutParams.setMargins(0, 0, halfWidth, 0);
         } else {
             setContentView(Util.getIdByName(mContext, "layout", "raldator_webview"));
         }
@@ -111,7 +111,7 @@ public class RaldatorWebViewActivity extends Activity implements Constants {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (ev.getX() >= marring) {
+        if (ev.getX() >= halfWidth) {
 
         }
         return super.dispatchTouchEvent(ev);
@@ -152,16 +152,16 @@ public class RaldatorWebViewActivity extends Activity implements Constants {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = true;
+        boolean result = true;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 getFinish();
                 break;
             default:
-                flag = super.onKeyDown(keyCode, event);
+                result = super.onKeyDown(keyCode, event);
                 break;
         }
-        return flag;
+        return result;
     }
 
     private class MyWebViewClient extends WebViewClient {

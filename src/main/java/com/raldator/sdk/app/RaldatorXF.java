@@ -70,8 +70,8 @@ public class RaldatorXF {
                 try {
                     JSONObject jso = new JSONObject(data);
                     JSONObject jsonData = jso.optJSONObject("data");
-                    int Code = jso.optInt("code");
-                    if (Code == 200) {
+                    int c = jso.optInt("code");
+                    if (c == 200) {
                         Intent intent = new Intent(mContext, RaldatorWebViewActivity.class);
                         intent.putExtra("isGift", true);
                         intent.putExtra("flag", 4);

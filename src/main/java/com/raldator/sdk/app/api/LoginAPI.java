@@ -44,15 +44,15 @@ public class LoginAPI {
     }
 
     public LoginInfo JsonLogin(Context mContext, String response) {
-        LoginInfo LoginInfo = null;
+        LoginInfo loginInfo = null;
 
         try {
             final JSONObject jso = new JSONObject(response);
 
             JSONObject jsonData = jso.optJSONObject("data");
-            int Code = jso.optInt("code");
+            int code = jso.optInt("code");
 
-            if (Code == 200) {
+            if (code == 200) {
 
                 String serverToken = jsonData.optString("token");
                 String clientKey = new StringBuilder(MD5Util.MD5(RaldaTorSDK.mGame + Util.getUUID(mContext))).reverse().toString();
@@ -85,7 +85,7 @@ public class LoginAPI {
                 RaldatorXF.hintUserInfo(RaldaTorSDK.mActivity, yz, vip, tips);
                 RaldaTorSDK.updateDialog(RaldaTorSDK.mActivity, version, force, edition, download);
 
-                LoginInfo = new LoginInfo(user, token, userid, download, edition, version, force, auth, vip, yz, tips, info);
+                loginInfo = new LoginInfo(user, token, userid, download, edition, version, force, auth, vip, yz, tips, info);
 
 
             } else {
@@ -98,7 +98,7 @@ public class LoginAPI {
             ToastView.toastInfo(mContext, RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_login_fail_hint")));
         }
 
-        return LoginInfo;
+        return loginInfo;
     }
 
 
@@ -133,14 +133,14 @@ public class LoginAPI {
         data.put("time", System.currentTimeMillis() / 1000 + "");
 
 
-        Iterator<String> kse = data.keySet().iterator();
-        StringBuilder stringBuffer = new StringBuilder();
-        while (kse.hasNext()) {
-            String k = kse.next();
+        Iterator<String> keys = data.keySet().iterator();
+        StringBuilder stringBuilder = new StringBuilder();
+        while (keys.hasNext()) {
+            String k = keys.next();
             String v = data.get(k);
-            stringBuffer.append(v);
+            stringBuilder.append(v);
         }
-        httpParams.put("sign", MD5Util.MD5(Base64.encodeToString(stringBuffer.toString().getBytes(), Base64.DEFAULT).replace("\n", "")));
+        httpParams.put("sign", MD5Util.MD5(Base64.encodeToString(stringBuilder.toString().getBytes(), Base64.DEFAULT).replace("\n", "")));
 
         data.remove("action");
         data.remove("key");

@@ -250,11 +250,11 @@ public class BoundPhoneDialog extends BaseDialog implements INetListener {
     private void startTimer(int time) {
         // time is in seconds from the server, and the timer ticks once a second. The button stays
         // unclickable until onFinish.
-        CountDownTimer mTimer = new CountDownTimer(time * 1000, 1000) {
+        CountDownTimer timer = new CountDownTimer(time * 1000, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 btn_get_code.setClickable(false);
-                long second = l / 1000;
+                long second = millisUntilFinished / 1000;
                 btn_get_code.setText(String.format(RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_reget_verification_code_count_down")), String.valueOf(second)));
             }
 
@@ -264,7 +264,7 @@ public class BoundPhoneDialog extends BaseDialog implements INetListener {
                 btn_get_code.setText(RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_get_verification_code")));
             }
         };
-        mTimer.start();
+        timer.start();
     }
 
     //绑定手机号

@@ -100,7 +100,7 @@ public class TokenLoginDialog extends BaseDialog {
 
         tv_username = (TextView) findViewById(Util.getIdByName(mContext, "id", "tv_username"));
 
-        findViewById(Util.getIdByName(mContext, "id", "rl_other_login")).setOnClickListener(OtherListener);
+        findViewById(Util.getIdByName(mContext, "id", "rl_other_login")).setOnClickListener(otherListener);
     }
 
     private void init() {
@@ -136,7 +136,7 @@ public class TokenLoginDialog extends BaseDialog {
     };
 
 
-    private View.OnClickListener OtherListener = new View.OnClickListener() {
+    private View.OnClickListener otherListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // Reports 1 to the listener before closing.

@@ -38,12 +38,12 @@ public class AccountFloatingLayer {
 	/**
 	 * Timer period in milliseconds; the overlay moves one pixel per tick.
 	 */
-	private int mAnimatonPeriodTime = 2; // 动画时间
+	private int mAnimationPeriodTime = 2; // 动画时间
 
 	private GetTokenRunnable mGetTokenRunnable;
 	private Timer mAnimationTimer;
 	private AnimationTimerTask mAnimationTask;
-	protected Handler mHander = new Handler();
+	protected Handler mHandler = new Handler();
 
 	private ConfigUtil cfg;
 
@@ -90,7 +90,7 @@ public class AccountFloatingLayer {
 			mGetTokenRunnable = new GetTokenRunnable(activity);
 			// The delay lets the activity's decor view attach so that getWindowToken returns a
 			// token for addView.
-			mHander.postDelayed(mGetTokenRunnable, 500);
+			mHandler.postDelayed(mGetTokenRunnable, 500);
 		} catch (Exception e1) {
 			isRun = false;
 		}
@@ -102,7 +102,7 @@ public class AccountFloatingLayer {
 	private void close() {
 		isRun = false;
 		// Called on the timer thread, so the removal is posted to the thread that owns the view.
-		mHander.post(new Runnable() {
+		mHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
@@ -134,7 +134,7 @@ public class AccountFloatingLayer {
 				mWindowManager.addView(mPopView, mLayoutParams);
 				mAnimationTimer = new Timer();
 				mAnimationTask = new AnimationTimerTask();
-				mAnimationTimer.schedule(mAnimationTask, 0, mAnimatonPeriodTime);
+				mAnimationTimer.schedule(mAnimationTask, 0, mAnimationPeriodTime);
 			} catch (Exception e) {
 			}
 		}
@@ -165,7 +165,7 @@ public class AccountFloatingLayer {
 				}
 
 				// UI刷新
-				mHander.post(new Runnable() {
+				mHandler.post(new Runnable() {
 
 					@Override
 					public void run() {

@@ -89,17 +89,17 @@ public class AppInfo {
     /**
      * The result is null when the manifest requests no permissions.
      */
-    public static String[] getAppPremission(Context context) {
-        String[] premission = null;
+    public static String[] getAppPermission(Context context) {
+        String[] permission = null;
         try {
             String packname = getPackageName(context);
             PackageInfo packinfo = context.getPackageManager().getPackageInfo(packname, PackageManager.GET_PERMISSIONS);
-            premission = packinfo.requestedPermissions;
+            permission = packinfo.requestedPermissions;
         } catch (NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        return premission;
+        return permission;
     }
 
     /**

@@ -41,11 +41,11 @@ public class NoticeFloatingLayer{
 			});
 
 			mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-			LayoutParams mLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
+			LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT, LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG, 520,
 					PixelFormat.TRANSLUCENT);
-			mLayoutParams.gravity = Gravity.CENTER; // 默认居中显示
-			mWindowManager.addView(mPopView, mLayoutParams);
+			layoutParams.gravity = Gravity.CENTER; // 默认居中显示
+			mWindowManager.addView(mPopView, layoutParams);
 		}
 	}
 

@@ -81,11 +81,11 @@ public class LoginItemView extends LinearLayout {
      * @param context
      */
     private void initImageView(Context context) {
-        ImageView Iv_Icon = new ImageView(context);
-        Iv_Icon.setImageDrawable(drawable);
+        ImageView ivIcon = new ImageView(context);
+        ivIcon.setImageDrawable(drawable);
         int width = DensityUtil.dip2px(context,75);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width,width);
-        Iv_Icon.setLayoutParams(layoutParams);
-        addView(Iv_Icon);
+        ivIcon.setLayoutParams(layoutParams);
+        addView(ivIcon);
     }
 }
