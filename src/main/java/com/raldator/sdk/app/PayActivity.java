@@ -254,7 +254,7 @@ public class PayActivity extends Activity implements INetListener, Constants, ID
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (isHeepay) {
-			if (requestCode == 44 && resultCode == 44) {
+			if (requestCode == REQUEST_CODE_4 && resultCode == RESULT_CODE_4) {
 
 			} else if (resultCode == 4128) {
 				String respCode = null, respMessage = null;
@@ -293,9 +293,9 @@ public class PayActivity extends Activity implements INetListener, Constants, ID
 				}
 			}
 		} else {
-			if (requestCode == 44 && resultCode == 44) {
+			if (requestCode == REQUEST_CODE_4 && resultCode == RESULT_CODE_4) {
 				// 忽略
-			} else if (requestCode == 55 && resultCode == 55) {
+			} else if (requestCode == REQUEST_CODE_5 && resultCode == RESULT_CODE_5) {
 				ToastView.toastInfo(mContext, RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_pay_success_hint")));
 				RaldaTorSDK.iPayListener.success();
 				finish();
@@ -411,7 +411,7 @@ public class PayActivity extends Activity implements INetListener, Constants, ID
 									intent.putExtra("flag", 5);
 									intent.putExtra("url", url);
 									intent.putExtra("referer", referer);
-									startActivityForResult(intent, 55);
+									startActivityForResult(intent, REQUEST_CODE_5);
 								} else if (pay.equals("browser")) {
 									/* Create the Intent object for this specific activity */
 									Uri uri = Uri.parse (data.optString("url"));

@@ -170,7 +170,7 @@ public class RaldatorWebViewActivity extends Activity implements Constants {
             // 支付页面
             if (flag == 5 && url.contains("pay_success.html")) {
                 Intent intent = new Intent();
-                RaldatorWebViewActivity.this.setResult(55, intent);
+                RaldatorWebViewActivity.this.setResult(RESULT_CODE_5, intent);
                 exit();
             } else {
                 // 非 http 链接交给系统处理

@@ -98,10 +98,10 @@ public class FastLoginDialog extends AlertDialog {
             @Override
             public void onClick(View v) {
                 // The dialog closes before the request. No parameters are sent, and the activity
-                // receives the reply as listener under type -100.
+                // receives the reply as listener under LOGIN.
                 dismiss();
                 //游客模式
-                loginAPI.post("/tourist", null, true, mContext, -100, mContext);
+                loginAPI.post("/tourist", null, true, mContext, NewLoginActivity.LOGIN, mContext);
             }
         });
         raldator_dialog_btn2.setClickable(raldator_mobile_reg_rb.isChecked());

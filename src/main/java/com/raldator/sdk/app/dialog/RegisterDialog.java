@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.raldator.sdk.app.Iinterface.IDialogListener;
 import com.raldator.sdk.app.Iinterface.INetListener;
 import com.raldator.sdk.app.RaldaTorSDK;
+import com.raldator.sdk.app.RaldatorAccountActivity;
 import com.raldator.sdk.app.RaldatorWebViewActivity;
 import com.raldator.sdk.app.api.LoginAPI;
 import com.raldator.sdk.app.net.HttpImpl;
@@ -230,6 +231,6 @@ public class RegisterDialog extends BaseDialog {
         map.put("verify", verify);
 
         // The result goes to mContext, which must implement INetListener or the cast throws.
-        loginAPI.post("/register", map, true, (INetListener) mContext, 302, mContext);
+        loginAPI.post("/register", map, true, (INetListener) mContext, RaldatorAccountActivity.REGISTER_CODE, mContext);
     }
 }

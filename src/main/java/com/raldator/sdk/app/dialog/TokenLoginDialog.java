@@ -123,7 +123,7 @@ public class TokenLoginDialog extends BaseDialog {
             map.put("uid", uid);
             map.put("token", token);
             // mContext is both the result listener and the context for the request.
-            loginAPI.post("/token", map, true, mContext, -100, mContext);
+            loginAPI.post("/token", map, true, mContext, NewLoginActivity.LOGIN, mContext);
         }
     };
 

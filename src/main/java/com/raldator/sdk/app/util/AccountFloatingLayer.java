@@ -64,10 +64,11 @@ public class AccountFloatingLayer {
 		mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 		mWidth = mContext.getResources().getDisplayMetrics().widthPixels;
 		mHeight = mContext.getResources().getDisplayMetrics().heightPixels;
-		// 520 is the raw flags value. An attached-dialog window needs an activity window token,
-		// which GetTokenRunnable sets later.
+		// An attached-dialog window needs an activity window token, which GetTokenRunnable sets
+		// later.
 		mLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT,
-				LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG, 520, PixelFormat.TRANSLUCENT);
+				LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG,
+				LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_LAYOUT_NO_LIMITS, PixelFormat.TRANSLUCENT);
 		mLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
 		// x equal to the screen width places the overlay just past the right edge. y is a tenth of
 		// the height, e.g. 1920 gives 192.

@@ -23,8 +23,8 @@ public class NoticeFloatingLayer{
 	private WindowManager mWindowManager;
 
 	/**
-	 * Constructing the layer adds the overlay immediately, centred, with the same raw flags 520 as
-	 * the account layer; there is no separate show step.
+	 * Constructing the layer adds the overlay immediately, centred, with the same flags as the account
+	 * layer; there is no separate show step.
 	 */
 	public NoticeFloatingLayer(Context context) {
 		if (null != mNotice) {
@@ -42,7 +42,8 @@ public class NoticeFloatingLayer{
 
 			mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
-					LayoutParams.WRAP_CONTENT, LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG, 520,
+					LayoutParams.WRAP_CONTENT, LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG,
+					LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_LAYOUT_NO_LIMITS,
 					PixelFormat.TRANSLUCENT);
 			layoutParams.gravity = Gravity.CENTER; // 默认居中显示
 			mWindowManager.addView(mPopView, layoutParams);
