@@ -55,7 +55,7 @@ public class SDKyouquAdapter extends BaseAdapter {
 
     @Override
     public void logout(Activity activity) {
-        RaldaTorSDK.exitLogin((Activity)activity);
+        RaldaTorSDK.exitLogin(activity);
         // Logout is reported as soon as exitLogin returns.
         afterLogoutSDK();
     }
@@ -64,7 +64,7 @@ public class SDKyouquAdapter extends BaseAdapter {
     public void pay(Activity activity, FsOrderInfo fsOrderInfo, GameRoleInfo gameRoleInfo, JSONObject objectExt) {
         // The server ID is passed as a string. The success and error callbacks report nothing
         // back.
-        RaldaTorSDK.startPay((Activity) activity, new IPayListener() {
+        RaldaTorSDK.startPay(activity, new IPayListener() {
             @Override
             public void success() {
 
@@ -92,7 +92,7 @@ public class SDKyouquAdapter extends BaseAdapter {
     public void submitGameRoleInfo(Activity activity, GameRoleInfo gameRoleInfo) {
         // Only data types 1 to 3 are uploaded. Other values are ignored.
         if(gameRoleInfo.getDataType()>=1 && gameRoleInfo.getDataType()<=3 ){
-            RaldaTorSDK.uploadRole((Activity)activity, gameRoleInfo.getRoleName(), gameRoleInfo.getServerID()+"",
+            RaldaTorSDK.uploadRole(activity, gameRoleInfo.getRoleName(), gameRoleInfo.getServerID()+"",
                     gameRoleInfo.getRoleLevel(), gameRoleInfo.getRoleID(), gameRoleInfo.getServerName());
         }
     }

@@ -209,7 +209,7 @@ public class GiftBagActivity extends Activity implements INetListener {
      ***/
     @SuppressWarnings("deprecation")
     private void onCopy(String number) {
-        ClipboardManager clip = (ClipboardManager) getSystemService(mContext.CLIPBOARD_SERVICE);
+        ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         clip.setText(number); // 复制
     }
 
@@ -241,7 +241,6 @@ public class GiftBagActivity extends Activity implements INetListener {
     public void onBackPressed() {
         // Back is handled entirely in onKeyDown, which returns true for KEYCODE_BACK. The screen
         // therefore slides out, or first closes the gift dialog, instead of finishing at once.
-        return;
     }
 
     @Override
@@ -600,9 +599,7 @@ public class GiftBagActivity extends Activity implements INetListener {
     }
 
     private Map<String, String> getBaseMap() {
-        Map<String, String> input = new HashMap<String, String>();
-
-        return input;
+        return new HashMap<String, String>();
 
     }
 

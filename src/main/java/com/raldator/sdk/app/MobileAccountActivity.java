@@ -515,8 +515,7 @@ public class MobileAccountActivity extends Activity implements Constants,
 	 * A new map per request, so fields from an earlier call never leak into the next one.
 	 */
 	private Map<String, String> getBaseMap() {
-		Map<String, String> input = new HashMap<String, String>();
-		return input;
+		return new HashMap<String, String>();
 	}
 
 	private void startTimerR(int time) {

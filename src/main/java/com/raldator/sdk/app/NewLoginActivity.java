@@ -140,7 +140,7 @@ public class NewLoginActivity extends Activity implements INetListener, IDialogL
             Map<String, String> map = new HashMap<>();
             map.put("uid", uid);
             map.put("token", token);
-            api.post("/token", map, true, this,LOGIN,this);;
+            api.post("/token", map, true, this,LOGIN,this);
         }else{//账号登录
             String account = UserInfo.getAccount(cfg);
             if (!TextUtils.isEmpty(account)){

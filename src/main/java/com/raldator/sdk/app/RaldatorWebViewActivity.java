@@ -72,22 +72,22 @@ public class RaldatorWebViewActivity extends Activity implements Constants {
         String url = data.getStringExtra("url");
         if (flag == 1) {
             raldator_webview_title.setText(RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_forget_password")));
-            raldator_webview_sw.setVisibility(android.view.View.GONE);
+            raldator_webview_sw.setVisibility(View.GONE);
         } else if (flag == 2) {
             raldator_webview_title.setText(RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_service_terms")));
-            raldator_webview_sw.setVisibility(android.view.View.GONE);
+            raldator_webview_sw.setVisibility(View.GONE);
         } else if (flag == 3) {
             raldator_webview_title.setText(RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_privacy_policy")));
-            raldator_webview_sw.setVisibility(android.view.View.GONE);
+            raldator_webview_sw.setVisibility(View.GONE);
         } else if (flag == 4) {
             raldator_webview_title.setText(RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_user_center")));
-            raldator_webview_sw.setVisibility(android.view.View.VISIBLE);
+            raldator_webview_sw.setVisibility(View.VISIBLE);
         } else if (flag == 5) {
             raldator_webview_title.setText(RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_pay")));
-            raldator_webview_sw.setVisibility(android.view.View.GONE);
+            raldator_webview_sw.setVisibility(View.GONE);
         } else if (flag == 6) {
             raldator_webview_title.setText(RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_contact_the_service")));
-            raldator_webview_sw.setVisibility(android.view.View.GONE);
+            raldator_webview_sw.setVisibility(View.GONE);
         }
         WebSettings webSettings = mWebView.getSettings();
         // 设置是否支持缩放
@@ -205,7 +205,7 @@ public class RaldatorWebViewActivity extends Activity implements Constants {
         }
 
         @Override
-        public void onReceivedSslError(WebView view, SslErrorHandler handler, android.net.http.SslError error) {
+        public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             // 证书错误时取消加载
             handler.cancel();
         }

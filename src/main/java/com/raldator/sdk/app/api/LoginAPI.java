@@ -71,11 +71,10 @@ public class LoginAPI {
                 if (!notice.equals("")) {
                     NoticeFloatingLayer.mNotice = notice;
                 }
-                String download = "";
                 String edition = jsonData.optString("edition");
                 int version = jsonData.optInt("version");
                 int force = jsonData.optInt("force");
-                download = jsonData.optString("download");
+                String download = jsonData.optString("download");
                 int auth = jsonData.optInt("auth");
                 JSONObject info = jsonData.optJSONObject("info");
 

@@ -73,7 +73,7 @@ public class AccountFloatingLayer {
 		// x equal to the screen width places the overlay just past the right edge. y is a tenth of
 		// the height, e.g. 1920 gives 192.
 		mLayoutParams.x = mWidth;
-		mLayoutParams.y = (mHeight / 10) * 1;
+		mLayoutParams.y = mHeight / 10;
 	}
 
 	/**

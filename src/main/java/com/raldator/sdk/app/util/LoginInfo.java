@@ -30,7 +30,6 @@ public class LoginInfo {
 	 */
 	public LoginInfo(String user, String token, String userid, String download,
 					 String edition, int version, int force, int auth, int vip, int yz, String tips, JSONObject info) {
-		super();
 		this.user = user;
 		this.token = token;
 		this.userid = userid;
